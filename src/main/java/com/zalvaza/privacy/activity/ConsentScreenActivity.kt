@@ -53,7 +53,7 @@ class ConsentScreenActivity : AppCompatActivity() {
 
             val consentFieldView = ConsentField(consent, this)
             // Re-evaluated on every consent change so the button follows the current grants.
-            consentFieldView.setConsentUpdatedListener {
+            consentFieldView.consentUpdatedListener = ConsentField.ConsentUpdatedListener {
                 binding.playButton.isEnabled = checkPlayRequirements()
             }
 

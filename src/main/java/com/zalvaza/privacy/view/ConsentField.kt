@@ -22,7 +22,7 @@ class ConsentField @JvmOverloads constructor(
      *
      * A listener for interacting with a [ConsentField].
      */
-    interface ConsentUpdatedListener {
+    fun interface ConsentUpdatedListener {
 
         /**
          *

@@ -1,6 +1,7 @@
 package com.zalvaza.privacy
 
 import android.app.Activity
+import android.util.Base64
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
@@ -96,11 +97,14 @@ class ConsentScreenTest {
 
     @Test
     fun showsTheBodyAFieldPerVisibleConsentAndTheTitledPlayButton() {
-        val screen = open(request(consent(0, required = true, granted = true), consent(1, granted = true), consent(2, hidden = true)))
+        val body = "<p style='color:#f00'>100% yours</p>"
+        val screen = open(request(consent(0, required = true, granted = true), consent(1, granted = true), consent(2, hidden = true))
+            .replace("<p>Hi</p>", body))
 
-        val webView = screen.findViewById<WebView>(R.id.web_view)
-        assertEquals("<p>Hi</p>", shadowOf(webView).lastLoadData.data)
-        assertEquals(16, webView.settings.defaultFontSize)
+        val loaded = shadowOf(screen.findViewById<WebView>(R.id.web_view)).lastLoadData
+        assertEquals("base64", loaded.encoding)
+        assertEquals(body, String(Base64.decode(loaded.data, Base64.DEFAULT)))
+        assertEquals(16, screen.findViewById<WebView>(R.id.web_view).settings.defaultFontSize)
         assertEquals(2, screen.findViewById<LinearLayout>(R.id.consent_field_container).childCount)
         assertEquals(View.GONE, screen.field(0).findViewById<View>(R.id.consent_switch).visibility)
         assertTrue(screen.field(1).findViewById<CompoundButton>(R.id.consent_switch).isChecked)

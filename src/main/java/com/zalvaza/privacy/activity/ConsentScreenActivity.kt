@@ -1,6 +1,7 @@
 package com.zalvaza.privacy.activity
 
 import android.os.Bundle
+import android.util.Base64
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import com.zalvaza.UnityApi
@@ -42,7 +43,7 @@ class ConsentScreenActivity : AppCompatActivity() {
 
         // Set the default font size for the WebView
         binding.webView.settings.defaultFontSize = resources.getDimension(R.dimen.webview_default_font_size).toInt()
-        binding.webView.loadData(consentRequest.body, "text/html; charset=UTF-8", null)
+        binding.webView.loadData(Base64.encodeToString(consentRequest.body.toByteArray(), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64")
 
         for (consent: Consent in consentRequest.consents) {
             // Hidden consents get no field but still count in checkPlayRequirements, so a required

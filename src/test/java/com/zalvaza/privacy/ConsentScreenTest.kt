@@ -101,10 +101,11 @@ class ConsentScreenTest {
         val screen = open(request(consent(0, required = true, granted = true), consent(1, granted = true), consent(2, hidden = true))
             .replace("<p>Hi</p>", body))
 
-        val loaded = shadowOf(screen.findViewById<WebView>(R.id.web_view)).lastLoadData
+        val webView = screen.findViewById<WebView>(R.id.web_view)
+        val loaded = shadowOf(webView).lastLoadData
         assertEquals("base64", loaded.encoding)
         assertEquals(body, String(Base64.decode(loaded.data, Base64.DEFAULT)))
-        assertEquals(16, screen.findViewById<WebView>(R.id.web_view).settings.defaultFontSize)
+        assertEquals(16, webView.settings.defaultFontSize)
         assertEquals(2, screen.findViewById<LinearLayout>(R.id.consent_field_container).childCount)
         assertEquals(View.GONE, screen.field(0).findViewById<View>(R.id.consent_switch).visibility)
         assertTrue(screen.field(1).findViewById<CompoundButton>(R.id.consent_switch).isChecked)

@@ -68,7 +68,7 @@ class ConsentField @JvmOverloads constructor(
             binding.urlButton.setOnClickListener {
                 context.startActivity(
                         Intent(context, WebViewActivity::class.java).putExtra(
-                                "com.zalvaza.privacy.activity.WebViewActivity.EXTRA_URL",
+                                WebViewActivity.EXTRA_URL,
                                 consent.consentUrls.first().url)
                 )
             }
@@ -84,7 +84,7 @@ class ConsentField @JvmOverloads constructor(
                 urlBinding.findViewById<ImageButton>(R.id.url_button).setOnClickListener {
                     context.startActivity(
                             Intent(context, WebViewActivity::class.java).putExtra(
-                                    "com.zalvaza.privacy.activity.WebViewActivity.EXTRA_URL",
+                                    WebViewActivity.EXTRA_URL,
                                     consentUrl.url)
                     )
                 }

@@ -30,13 +30,13 @@ class ConsentScreenActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         // Without a request the activity stays open with no content.
-        val requestBundle = intent.getParcelableExtra<ConsentRequest>(EXTRA_CONSENT_REQUEST)
-        if (requestBundle == null) {
+        val request = intent.getParcelableExtra<ConsentRequest>(EXTRA_CONSENT_REQUEST)
+        if (request == null) {
             Log.e(ConsentScreen.TAG, "Trying to open a Consent Screen Activity without consent request, aborting")
             return
         }
 
-        consentRequest = requestBundle
+        consentRequest = request
 
         val binding = ActivityConsentScreenBinding.inflate(layoutInflater)
         setContentView(binding.root)

@@ -76,12 +76,12 @@ class ConsentField @JvmOverloads constructor(
             for (consentUrl in consent.consentUrls) {
                 // attachToRoot is false so the row itself is returned and takes the container's
                 // layout params; addView below attaches it.
-                val urlBinding = inflater.inflate(
+                val urlRow = inflater.inflate(
                         R.layout.view_consent_field_url_container,
                         binding.consentUrlContainer,
                         false)
-                urlBinding.findViewById<TextView>(R.id.url_text_view).text = consentUrl.label
-                urlBinding.findViewById<ImageButton>(R.id.url_button).setOnClickListener {
+                urlRow.findViewById<TextView>(R.id.url_text_view).text = consentUrl.label
+                urlRow.findViewById<ImageButton>(R.id.url_button).setOnClickListener {
                     context.startActivity(
                             Intent(context, WebViewActivity::class.java).putExtra(
                                     WebViewActivity.EXTRA_URL,
@@ -89,7 +89,7 @@ class ConsentField @JvmOverloads constructor(
                     )
                 }
 
-                binding.consentUrlContainer.addView(urlBinding)
+                binding.consentUrlContainer.addView(urlRow)
             }
         }
     }
